@@ -1,0 +1,59 @@
+package com.df.net;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+
+import javax.servlet.ReadListener;
+import javax.servlet.ServletInputStream;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequestWrapper;
+
+import org.apache.commons.io.IOUtils;
+
+/**
+ * Reads the whole request body once, in the constructor, so it can be read more than once. An
+ * IOException leaves body as an empty string.
+ */
+public class MyHttpServletRequestWrapper  extends HttpServletRequestWrapper {
+    public String body;
+ 
+    public MyHttpServletRequestWrapper(HttpServletRequest request)  {
+        super(request);
+        try {
+			// Decodes with the platform default charset, and getInputStream re-encodes with the
+			// same one, so the round trip is stable on one JVM.
+			body = new String(IOUtils.toByteArray(request.getInputStream()));
+		} catch (IOException e) {
+	        body = "";
+		}
+    }
+ 
+    @Override
+    public ServletInputStream getInputStream() throws IOException {
+    	// Each call returns a new stream positioned at the start of the stored body.
+    	return new ServletInputStream() {
+            ByteArrayInputStream bais = new ByteArrayInputStream(body.getBytes());
+             
+            public int read () throws IOException {
+                return bais.read();
+            }
+			@Override
+			public boolean isFinished() {
+				return false;
+			}
+			@Override
+			public boolean isReady() {
+				return false;
+			}
+			@Override
+			public void setReadListener(ReadListener arg0) {
+			}
+        };
+    }
+ 
+    public String getBody() {
+        System.out.println("[BODY] " + body);
+    	return this.body;
+    }
+
+}
