@@ -622,6 +622,7 @@ public class DfFilter implements Filter {
 		}
 		if(redirectLength>0){
 			redirectStr = (new String(requestInfo.szRedirPg03, 0, redirectLength));
+			DfGlobalStored.getInstance().setRedirectURL(redirectStr);
 		} else {
 			redirectStr = "";
 		}

@@ -1,0 +1,7 @@
+package com.df.structureVO;
+
+/**
+ * Request information that an inspection module hands from its inspector to its inspectorRes.
+ */
+public class RequestInfoJA {
+}
