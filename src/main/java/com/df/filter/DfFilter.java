@@ -309,6 +309,7 @@ public class DfFilter implements Filter {
 		String req_method = req.getMethod(); // 5. HTTP 메소드
 		String req_content_type = req.getHeader("content-type"); // 6. 컨텐츠 타입
 		String req_content_length = req.getHeader("content-length"); // 7. 컨텐츠 길이-> 총 길이를 의미하는것이지 내가 받을 데이터의 길이를 의미하는 것이 아님
+		if (req_content_length == null) req_content_length = "0"; // chunked
 		int req_urlsize = 0;  // input
 		byte req_method_type = 0; // input		// POST, GET ...
 		String req_domain = req.getHeader("host"); // 호스트
@@ -946,7 +947,7 @@ public class DfFilter implements Filter {
 						}
 				
 				        
-				        if (!headerValue.contains("filename=")) {
+				        if (part.getSubmittedFileName() == null) {
 				        	jnistr += builder.toString();
 				        	filearea = true;
 				        } else {

@@ -317,6 +317,7 @@ public  class DfFilter_jakarta_servlet implements Filter {
 		String req_method = req.getMethod(); //METHOD						
 		String req_content_type = req.getHeader("content-type"); //CONTENT-TYPE Tag.
 		String req_content_length = req.getHeader("content-length"); //CONTENT-LENGTH Tag.
+		if (req_content_length == null) req_content_length = "0"; // chunked
 		String req_user_agent = req.getHeader("User-Agent"); //USER-AGENT Tag.
 
 		int req_urlsize = 0;
@@ -792,7 +793,7 @@ public  class DfFilter_jakarta_servlet implements Filter {
 								}
  							}
 							
-							if(headerValue.contains("filename=")){								
+							if(part.getSubmittedFileName() != null){								
 								filearea = false;
 							} else {								
 								jnistr += builder.toString();
