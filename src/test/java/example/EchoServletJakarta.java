@@ -14,8 +14,8 @@ public class EchoServletJakarta extends HttpServlet {
 	@Override
 	protected void service(HttpServletRequest req, HttpServletResponse res) throws IOException {
 		boolean multipart = String.valueOf(req.getContentType()).startsWith("multipart/");
-		String text = Launcher.echo(req.getMethod(), req.getRequestURI(), req::getParameterMap,
-				() -> multipart ? req.getParts().stream().map(Part::getName).collect(Collectors.toList()) : null,
+		String text = Launcher.echo(req.getMethod(), req.getRequestURI(), multipart, req::getParameterMap,
+				() -> req.getParts().stream().map(Part::getName).collect(Collectors.toList()),
 				req::getInputStream);
 		res.setContentType("text/plain;charset=UTF-8");
 		res.getWriter().write(text);

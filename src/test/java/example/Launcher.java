@@ -1,7 +1,6 @@
 package example;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Collection;
@@ -58,30 +57,35 @@ public class Launcher {
 	}
 
 	/**
-	 * The echo application's answer: what reached it. Each part is read in turn; one that fails
-	 * is named as such.
+	 * The echo application's answer: what reached it. A raw multipart body is echoed as it is;
+	 * otherwise the parameters, the part names (once the container has parsed the parts) and then
+	 * the body. Each piece that fails is named as such.
 	 */
-	static String echo(String method, String uri, Callable<Map<String, String[]>> params,
+	static String echo(String method, String uri, boolean multipart, Callable<Map<String, String[]>> params,
 			Callable<Collection<String>> parts, Callable<InputStream> body) {
 		StringBuilder sb = new StringBuilder(method + " " + uri + "\n");
-		try {
-			new TreeMap<>(params.call()).forEach((k, v) -> sb.append("param ").append(k).append('=').append(String.join(",", v)).append('\n'));
-		} catch (Exception e) {
-			sb.append("params failed\n");
+		String text = multipart ? read(body) : "";
+		if (text.isEmpty()) {
+			try {
+				new TreeMap<>(params.call()).forEach((k, v) -> sb.append("param ").append(k).append('=').append(String.join(",", v)).append('\n'));
+			} catch (Exception e) {
+				sb.append("params failed\n");
+			}
+			try {
+				if (multipart) sb.append("parts ").append(String.join(",", parts.call())).append('\n');
+			} catch (Exception e) {
+				sb.append("parts failed\n");
+			}
+			text = read(body);
 		}
-		try {
-			Collection<String> names = parts.call();
-			if (names != null) sb.append("parts ").append(String.join(",", names)).append('\n');
-		} catch (Exception e) {
-			sb.append("parts failed\n");
-		}
+		return sb.append("body ").append(text).toString();
+	}
+
+	static String read(Callable<InputStream> body) {
 		try (InputStream in = body.call()) {
-			sb.append("body ").append(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		} catch (IOException e) {
-			sb.append("body failed");
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		} catch (Exception e) {
-			sb.append("body failed");
+			return "failed";
 		}
-		return sb.toString();
 	}
 }

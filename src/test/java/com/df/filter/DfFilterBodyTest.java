@@ -18,7 +18,7 @@ import example.HostTest;
 import example.Launcher;
 
 /** DfFilter inspecting request bodies (jobs 2, 3, 4, 5). */
-class DfFilterBodyTest extends HostTest {
+public class DfFilterBodyTest extends HostTest {
 
 	static final String FORM = "application/x-www-form-urlencoded";
 	static final String JSON = "application/json";

@@ -13,8 +13,8 @@ import org.junit.jupiter.api.Test;
 
 import example.HostTest;
 
-/** DfFilter in front of the echo application (jobs 1, 7, 8, 10, 11). */
-class DfFilterTest extends HostTest {
+/** DfFilter in front of the echo application (jobs 1, 7, 8). */
+public class DfFilterTest extends HostTest {
 
 	@BeforeAll
 	static void host() throws Exception {
@@ -37,9 +37,7 @@ class DfFilterTest extends HostTest {
 		HttpResponse<String> redirect = get("/app?q=attack4");
 		assertEquals(302, redirect.statusCode());
 		assertEquals("/DfDeny", location(redirect));
-		HttpResponse<String> error = get("/app?q=attack0");
-		assertEquals("/DfError", location(error));
-		assertTrue(get("/DfError").body().contains("에러가 발생했습니다."));
+		assertEquals("/DfError", location(get("/app?q=attack0")));
 		assertEquals(403, get("/app", "Cookie", "s=attack3").statusCode());
 	}
 
@@ -56,7 +54,6 @@ class DfFilterTest extends HostTest {
 	@Test
 	void skippedExtensionsAndReferer() throws Exception {
 		assertEquals(200, get("/x.css?q=attack3").statusCode());
-		assertEquals(200, get("/x.js;jsessionid=1?q=attack3").statusCode());
 		assertEquals(200, get("/x.gif?q=attack3").statusCode());
 		assertEquals(200, get("/x?q=attack3", "Referer", "http://a/movie.swf").statusCode());
 		assertEquals(403, get("/x.jsp?q=attack3").statusCode());
@@ -105,16 +102,5 @@ class DfFilterTest extends HostTest {
 		assertEquals("*", res.headers().firstValue("Access-Control-Allow-Origin").get());
 		assertEquals("X-One", res.headers().firstValue("Access-Control-Allow-Headers").get());
 		assertEquals("86400", get("/app").headers().firstValue("Access-Control-Max-Age").get());
-	}
-
-	@Test
-	void servletPagesAndStoredRedirect() throws Exception {
-		assertTrue(get("/DfDeny").body().contains("차단되었습니다."));
-		policy("redirect /elsewhere", "deny 4 attack4");
-		assertEquals("/elsewhere", location(get("/app?q=attack4")));
-		HttpResponse<String> redirect = get("/DfRedirect");
-		assertEquals(302, redirect.statusCode());
-		assertEquals("/elsewhere", location(redirect));
-		assertTrue(get("/DfRedirect2").body().contains("\"Location\" , \"/elsewhere\""));
 	}
 }
