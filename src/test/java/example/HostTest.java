@@ -40,7 +40,9 @@ public abstract class HostTest {
 
 	@AfterAll
 	protected static void stop() throws Exception {
+		if (server == null) return;
 		server.stop();
+		server = null;
 		write(CONFIG, savedConfig);
 		write(POLICY, savedPolicy);
 	}
@@ -80,6 +82,31 @@ public abstract class HostTest {
 	protected static String logSince(long size) throws Exception {
 		byte[] log = Files.readAllBytes(LOG);
 		return new String(log, (int) size, log.length - (int) size, StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * A plain request outside any container, for the classes that nothing in the program hands a
+	 * container's request: the given URI, query and body, no headers, from 127.0.0.1.
+	 */
+	protected static javax.servlet.http.HttpServletRequest request(String uri, String query, byte[] body) {
+		return (javax.servlet.http.HttpServletRequest) java.lang.reflect.Proxy.newProxyInstance(HostTest.class.getClassLoader(),
+				new Class<?>[] { javax.servlet.http.HttpServletRequest.class }, (proxy, method, args) -> {
+					switch (method.getName()) {
+					case "getRequestURI": return uri;
+					case "getQueryString": return query;
+					case "getRemoteAddr": return "127.0.0.1";
+					case "getMethod": return "GET";
+					case "getHeaderNames": return java.util.Collections.emptyEnumeration();
+					case "getInputStream": return new javax.servlet.ServletInputStream() {
+						final java.io.InputStream in = new java.io.ByteArrayInputStream(body);
+						public int read() throws java.io.IOException { return in.read(); }
+						public boolean isFinished() { return false; }
+						public boolean isReady() { return true; }
+						public void setReadListener(javax.servlet.ReadListener l) { }
+					};
+					default: return null;
+					}
+				});
 	}
 
 	protected static String location(HttpResponse<?> res) {

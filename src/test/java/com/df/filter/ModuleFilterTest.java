@@ -1,0 +1,39 @@
+package com.df.filter;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Files;
+import java.nio.file.attribute.FileTime;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import example.HostTest;
+
+/** What the module-loading filters share (jobs 12-15); a subclass starts the host with one. */
+abstract class ModuleFilterTest extends HostTest {
+
+	@BeforeEach
+	void settings() throws Exception {
+		config();
+		policy("redirect /DfDeny", "deny 3 attack3", "deny 4 attack4");
+		for (String jar : new String[] { "DfFilterJNew.jar", "lib/DfFilterJNew.jar" }) {
+			Files.setLastModifiedTime(ROOT.resolve(jar), FileTime.fromMillis(stamp += 2000));
+		}
+	}
+
+	@Test
+	void moduleVerdicts() throws Exception {
+		assertEquals("GET /app\nparam q=hello\nbody ", get("/app?q=hello").body());
+		assertEquals(403, get("/app?q=attack3").statusCode());
+		assertEquals("/DfDeny", location(get("/app?q=attack4")));
+		policy("deny 4 attack4");
+		assertEquals(403, get("/app?q=attack4").statusCode());
+	}
+
+	@Test
+	void missingJarPassesTheRequestThrough() throws Exception {
+		config("jarfile=\"/tmp/none/DfFilterJNew.jar\"");
+		assertEquals("GET /app\nparam q=attack3\nbody ", get("/app?q=attack3").body());
+	}
+}
