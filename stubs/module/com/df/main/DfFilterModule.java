@@ -11,15 +11,13 @@ import com.df.structureVO.RequestInfoJA;
 import com.df.structureVO.RequestInfoStruct;
 import com.df.utils.LibFilterI;
 import com.df.utils.NativeLoader;
+import com.sun.jna.Memory;
 import com.sun.jna.Native;
-import com.sun.jna.StringArray;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.servlet.FilterChain;
@@ -37,15 +35,16 @@ public class DfFilterModule {
 		info.szRemoteIP = bytes(req.getRemoteAddr(), 21);
 		info.szMethod = bytes(req.getMethod(), 16);
 		info.szCookie = req.getHeader("cookie");
-		List<String> values = new ArrayList<String>();
+		// Each value's memory is held by the struct itself, so it lives as long as the struct does.
 		for (String name : Collections.list(req.getHeaderNames())) {
-			values.addAll(Collections.list(req.getHeaders(name)));
+			for (String value : Collections.list(req.getHeaders(name))) {
+				if (info.nHeaderCount == 99) break;
+				byte[] b = Native.toByteArray(value);
+				Memory m = new Memory(b.length);
+				m.write(0, b, 0, b.length);
+				info.szHeaderValue[info.nHeaderCount++] = m;
+			}
 		}
-		StringArray array = new StringArray(values.subList(0, Math.min(values.size(), 99)).toArray(new String[0]));
-		for (int i = 0; i < Math.min(values.size(), 99); i++) {
-			info.szHeaderValue[i] = array.getPointer((long) i * Native.POINTER_SIZE);
-		}
-		info.nHeaderCount = values.size();
 		return info;
 	}
 
