@@ -12,17 +12,19 @@ import org.apache.commons.io.IOUtils;
 
 /**
  * Reads the whole request body once, in the constructor, so it can be read more than once. An
- * IOException leaves body as an empty string.
+ * IOException leaves the body empty.
  */
 public class MyHttpServletRequestWrapper  extends HttpServletRequestWrapper {
     public String body;
+    private byte[] raw = new byte[0];
  
     public MyHttpServletRequestWrapper(HttpServletRequest request)  {
         super(request);
         try {
-			// Decodes with the platform default charset, and getInputStream re-encodes with the
-			// same one, so the round trip is stable on one JVM.
-			body = new String(IOUtils.toByteArray(request.getInputStream()));
+			// getInputStream gives back these bytes as they came; body is them decoded with the
+			// platform default charset.
+			raw = IOUtils.toByteArray(request.getInputStream());
+			body = new String(raw);
 		} catch (IOException e) {
 	        body = "";
 		}
@@ -32,7 +34,7 @@ public class MyHttpServletRequestWrapper  extends HttpServletRequestWrapper {
     public ServletInputStream getInputStream() throws IOException {
     	// Each call returns a new stream positioned at the start of the stored body.
     	return new ServletInputStream() {
-            ByteArrayInputStream bais = new ByteArrayInputStream(body.getBytes());
+            ByteArrayInputStream bais = new ByteArrayInputStream(raw);
              
             public int read () throws IOException {
                 return bais.read();
@@ -52,7 +54,7 @@ public class MyHttpServletRequestWrapper  extends HttpServletRequestWrapper {
     }
  
     public String getBody() {
-        System.out.println("[BODY] " + body);
+        System.out.println("[BODY] " + raw.length + " bytes");
     	return this.body;
     }
 

@@ -26,8 +26,8 @@ public class DfRedirect2 extends HttpServlet {
     }
 
     /**
-     * The <% %> section is only text in the HTML sent to the client; a servlet writer does not
-     * process it. This method sets no status or Location header itself.
+     * Sends a 302 to the stored redirect URL. The <% %> section is only text in the HTML page
+     * that goes with it; a servlet writer does not process it.
      */
     protected void deny(HttpServletRequest req, HttpServletResponse res){
     	DfGlobalStored.getInstance().getRedirectURL();
@@ -42,6 +42,8 @@ public class DfRedirect2 extends HttpServlet {
     			+ "</head><body></body></html>";
     	PrintWriter out = null;
     	try{
+            res.setStatus(HttpServletResponse.SC_FOUND); //302
+            res.setHeader("Location", DfGlobalStored.getInstance().getRedirectURL());
             res.setContentType("text/html;charset=UTF-8");
             out = res.getWriter();
             out.println(tmplink);

@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class DfGlobalStored {
 	
-	private static DfGlobalStored singleton = null;
+	private static volatile DfGlobalStored singleton = null;
 
     /**
      * Created lazily. The lock is taken only while the instance is still null, and the second

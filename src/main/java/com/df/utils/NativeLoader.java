@@ -5,7 +5,7 @@ import com.sun.jna.Native;
 
 public class NativeLoader {
 	
-	private static LibFilterI singleton = null;
+	private static volatile LibFilterI singleton = null;
 
     /**
      * Loads and initialises the native library once, then copies its default real IP list into

@@ -1,6 +1,11 @@
 package com.df.net;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import java.nio.charset.StandardCharsets;
 
@@ -18,5 +23,22 @@ class MyHttpServletRequestWrapperTest extends HostTest {
 		assertEquals("{\"a\":\"한\"}", IOUtils.toString(wrapper.getInputStream(), StandardCharsets.UTF_8));
 		assertEquals("{\"a\":\"한\"}", IOUtils.toString(wrapper.getInputStream(), StandardCharsets.UTF_8));
 		assertEquals("{\"a\":\"한\"}", wrapper.getBody());
+	}
+
+	@Test
+	void bodyBytesComeBackUnchangedAndAreNotPrinted() throws Exception {
+		byte[] body = { 'p', 'w', '=', (byte) 0xC8, (byte) 0xAB, (byte) 0xFF, 0 };
+		MyHttpServletRequestWrapper wrapper = new MyHttpServletRequestWrapper(request("/", null, body));
+		assertArrayEquals(body, IOUtils.toByteArray(wrapper.getInputStream()));
+		assertArrayEquals(body, IOUtils.toByteArray(wrapper.getInputStream()));
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			wrapper.getBody();
+		} finally {
+			System.setOut(out);
+		}
+		assertFalse(printed.toString().contains("pw="), printed.toString());
 	}
 }

@@ -34,6 +34,9 @@ class DfServletTest extends HostTest {
 		HttpResponse<String> redirect = get("/DfRedirect");
 		assertEquals(302, redirect.statusCode());
 		assertEquals("/elsewhere", location(redirect));
-		assertTrue(get("/DfRedirect2").body().contains("\"Location\" , \"/elsewhere\""));
+		HttpResponse<String> page = get("/DfRedirect2");
+		assertEquals(302, page.statusCode());
+		assertEquals("/elsewhere", location(page));
+		assertTrue(page.body().contains("\"Location\" , \"/elsewhere\""));
 	}
 }
