@@ -37,7 +37,6 @@ public class DfFilterJ_20190124 implements Filter{
     int action = 0;
     String osName = "";
     String osBit = "64";
-    private String encoding  = "";
 
     public void init(FilterConfig filterConfig) throws ServletException {
     }
@@ -47,7 +46,7 @@ public class DfFilterJ_20190124 implements Filter{
     	
     	LibFilterI libFilter = NativeLoader.getInstance();
     	//설정파일에서 읽은 메모리로 저장되어있는 값을 가져온다.
-    	encoding = DfGlobalStored.getInstance().getEncoding();
+    	String encoding = DfGlobalStored.getInstance().getEncoding(); //요청마다의 값: 다른 요청과 나누지 않는다
     	debugMod = DfGlobalStored.getInstance().isDebugMod(); 
     	
     	int debug = 0;
@@ -94,7 +93,7 @@ public class DfFilterJ_20190124 implements Filter{
     				}
     				
     				//encoding값을 값고 오는데 메모리에 없거나 메모리의 설정값이랑 다를경우 값을 대체한다.
-    				if(s.contains("filter_encoding")) {
+    				if(s.contains("filter_encoding") && !s.contains("filter_encoding2")) {
     					if(!encoding.toLowerCase().equals(s.split("=")[1].replace("\"","").trim().toLowerCase())) {
     						encoding = s.split("=")[1].replace("\"","").trim();
     						DfGlobalStored.getInstance().setEncoding(s.split("=")[1].replace("\"","").trim());
@@ -161,7 +160,7 @@ public class DfFilterJ_20190124 implements Filter{
                 	URLStreamHandler streamHandler = null;
                 	File classPath = new File( jarPath );
                 	
-                	// Loads jar files in jarPath.
+                	// Loads jar files in jarPath, and the configured jarFile.
                 	urls.add( new URL( null,"file:" + classPath.getCanonicalPath() + File.separator,	streamHandler) );
                 	for (File file : classPath.listFiles())
                 	{
@@ -171,6 +170,7 @@ public class DfFilterJ_20190124 implements Filter{
                 	        urls.add( new URL( null, "file:" + file.getCanonicalPath(), streamHandler ) );
                 	    }
                 	}
+                	urls.add( new URL( null, "file:" + jar_file.getCanonicalPath(), streamHandler ) );
                 	URLClassLoader loader = new URLClassLoader(urls.toArray(new URL[urls.size()]));
                 	String className = "com.df.main."+moduleName;
                 	Class clazz = loader.loadClass( className ); // 클래스로드
@@ -222,13 +222,13 @@ public class DfFilterJ_20190124 implements Filter{
    	        				}
    	        			}
    	        			System.out.println(">> " + fixedResponse);
-   	        			res.flushBuffer();	//즉시 패킷을 보내도록 한다. 
    	        			if(fixedResponse != null) {
 	    	        		if(!res.isCommitted())
 	    	        				response.getWriter().write(fixedResponse);
    	        			}else {
    	        				filterChain.doFilter(req, res);
    	        			}
+   	        			res.flushBuffer();	//즉시 패킷을 보내도록 한다. 
    	        			
    	        		}else if(r_action == 3) { //차단 403 에러를 전송하는 경우
 	   	        			if(!res.isCommitted()){
@@ -259,6 +259,8 @@ public class DfFilterJ_20190124 implements Filter{
     	        }
     		}
     	}catch(Exception e){ 
+    		e.printStackTrace();
+    		if(!res.isCommitted()) res.sendError(500); //검사를 하지 못했으면 실패로 알린다
     	} 
 
     	destroy();

@@ -39,7 +39,6 @@ public class DfFilterJ_20190423_seoul implements Filter {
     int action = 0;
     String osName = "";
     String osBit = "64";
-    private String encoding  = "";
 	
     public void init(FilterConfig filterConfig) throws ServletException {
     }
@@ -51,7 +50,7 @@ public class DfFilterJ_20190423_seoul implements Filter {
     	
     	LibFilterI libFilter = NativeLoader.getInstance();
     	//설정파일에서 읽은 메모리로 저장되어있는 값을 가져온다.
-    	encoding = DfGlobalStored.getInstance().getEncoding();
+    	String encoding = DfGlobalStored.getInstance().getEncoding(); //요청마다의 값: 다른 요청과 나누지 않는다
     	debugMod = DfGlobalStored.getInstance().isDebugMod(); 
     	className = DfGlobalStored.getInstance().getClassname();
     	//로그를 남길지 여부를 모듈에 넘길 값으로 설정한다.
@@ -99,7 +98,7 @@ public class DfFilterJ_20190423_seoul implements Filter {
     				}
     				
     				//encoding값을 값고 오는데 메모리에 없거나 메모리의 설정값이랑 다를경우 값을 대체한다.
-    				if(s.contains("filter_encoding")) {
+    				if(s.contains("filter_encoding") && !s.contains("filter_encoding2")) {
     					if(!encoding.toLowerCase().equals(s.split("=")[1].replace("\"","").trim().toLowerCase())) {
     						encoding = s.split("=")[1].replace("\"","").trim();
     						DfGlobalStored.getInstance().setEncoding(s.split("=")[1].replace("\"","").trim());
@@ -166,7 +165,7 @@ public class DfFilterJ_20190423_seoul implements Filter {
                 	URLStreamHandler streamHandler = null;
                 	File classPath = new File( jarPath );
                 	
-                	// Loads jar files in jarPath.
+                	// Loads jar files in jarPath, and the configured jarFile.
                 	urls.add( new URL( null,"file:" + classPath.getCanonicalPath() + File.separator,	streamHandler) );
                 	for (File file : classPath.listFiles())
                 	{
@@ -176,6 +175,7 @@ public class DfFilterJ_20190423_seoul implements Filter {
                 	        urls.add( new URL( null, "file:" + file.getCanonicalPath(), streamHandler ) );
                 	    }
                 	}
+                	urls.add( new URL( null, "file:" + jar_file.getCanonicalPath(), streamHandler ) );
                 	URLClassLoader loader = new URLClassLoader(urls.toArray(new URL[urls.size()]));
                 	Class clazz = loader.loadClass( className ); // 클래스로드
                 	String strClassPath = System.getProperty("java.class.path");
@@ -222,7 +222,6 @@ public class DfFilterJ_20190423_seoul implements Filter {
 	   	        				res.setHeader(r_h_name[j],r_h_value[j]);
    	        				}
    	        			}
-   	        			res.flushBuffer();	//즉시 패킷을 보내도록 한다. 
    	        			if(fixedResponse != null) {
 	    	        		if(!res.isCommitted()) {
 	    	        			//action 이 5이면 버퍼를 비우고 출력 스트림으로 fixedResponse 를 보낸다.  
@@ -239,6 +238,7 @@ public class DfFilterJ_20190423_seoul implements Filter {
    	        			}else {
    	        				filterChain.doFilter(req, res);
    	        			}
+   	        			res.flushBuffer();	//즉시 패킷을 보내도록 한다. 
    	        			
    	        		}else if(r_action == 3) { //차단 403 에러를 전송하는 경우
 	   	        			if(!res.isCommitted()){
@@ -284,6 +284,7 @@ public class DfFilterJ_20190423_seoul implements Filter {
     		}
     	}catch(Exception e){ 
     		e.printStackTrace();
+    		if(!res.isCommitted()) res.sendError(500); //검사를 하지 못했으면 실패로 알린다
     	} 
 
     	destroy();

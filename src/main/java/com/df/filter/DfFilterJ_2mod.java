@@ -49,7 +49,6 @@ public class DfFilterJ_2mod implements Filter {
     int action = 0;
     String osName = "";
     String osBit = "64";
-    private String encoding = "";
 
     @Override
     public void init(FilterConfig filterConfig) throws ServletException {
@@ -63,7 +62,7 @@ public class DfFilterJ_2mod implements Filter {
 
         // debugMod and debug are captured before the config is reread, so a changed debug setting
         // only takes effect from the next request.
-        encoding = DfGlobalStored.getInstance().getEncoding();
+        String encoding = DfGlobalStored.getInstance().getEncoding(); // per request, not shared with other requests
         debugMod = DfGlobalStored.getInstance().isDebugMod();
         int debug = 0;
 
@@ -113,7 +112,7 @@ public class DfFilterJ_2mod implements Filter {
                             DfGlobalStored.getInstance().setDebugMod(false);
                         }
                     }
-                    if (s.contains("filter_encoding")) {
+                    if (s.contains("filter_encoding") && !s.contains("filter_encoding2")) {
 
                         // Only the text between the first and second "=" counts as the value, with
                         // quotes removed and spaces trimmed.
@@ -174,7 +173,7 @@ public class DfFilterJ_2mod implements Filter {
                     URLStreamHandler streamHandler = null;
 
                     // The loader's classpath is jarPath itself plus every .jar file directly
-                    // inside it, not just jarFile.
+                    // inside it, and jarFile.
                     File classPath = new File(jarPath);
                     urls.add(new URL(null, "file:" + classPath.getCanonicalPath() + File.separator, streamHandler));
 
@@ -187,6 +186,7 @@ public class DfFilterJ_2mod implements Filter {
                     }
 
                     // 2. URL 기반으로 Class Loader를 생성합니다.
+                    urls.add(new URL(null, "file:" + jar_file.getCanonicalPath(), streamHandler));
                     URLClassLoader loader = new URLClassLoader(urls.toArray(new URL[urls.size()]));
 
                     String className = "com.df.main." + moduleName;
@@ -328,8 +328,11 @@ public class DfFilterJ_2mod implements Filter {
             }
         } catch (Exception e) {
             // Any failure, including a missing class or an exception thrown inside the module, is
-            // only printed, and the request is not forwarded afterwards.
+            // printed and answered with 500 when nothing was sent yet.
             e.printStackTrace();
+            if (!res.isCommitted()) {
+                res.sendError(500);
+            }
         }
 
         this.destroy();

@@ -38,7 +38,6 @@ public class DfFilterJ_back implements Filter {
     int action = 0;
     String osName = "";
     String osBit = "64";
-    private String encoding = "";
 
     @Override
     public void init(FilterConfig filterConfig) throws ServletException {
@@ -51,7 +50,7 @@ public class DfFilterJ_back implements Filter {
         // Called only for its side effect; the returned instance is not kept.
         NativeLoader.getInstance();
 
-        encoding = DfGlobalStored.getInstance().getEncoding();
+        String encoding = DfGlobalStored.getInstance().getEncoding(); // per request, not shared with other requests
         // Debug is read before the config is reparsed, so a new setting applies from the next
         // request.
         debugMod = DfGlobalStored.getInstance().isDebugMod();
@@ -106,7 +105,7 @@ public class DfFilterJ_back implements Filter {
                             DfGlobalStored.getInstance().setDebugMod(false);
                         }
                     }
-                    if (s.contains("filter_encoding")) {
+                    if (s.contains("filter_encoding") && !s.contains("filter_encoding2")) {
 
                         // The value is the text between the first and second "=", unquoted and
                         // trimmed.
@@ -165,7 +164,7 @@ public class DfFilterJ_back implements Filter {
                     java.util.List<URL> urls = new java.util.ArrayList<URL>();
                     URLStreamHandler streamHandler = null;
 
-                    // The classpath covers jarPath and every .jar file directly in it.
+                    // The classpath covers jarPath, every .jar file directly in it, and jarFile.
                     File classPath = new File(jarPath);
                     urls.add(new URL(null, "file:" + classPath.getCanonicalPath() + File.separator, streamHandler));
 
@@ -178,6 +177,7 @@ public class DfFilterJ_back implements Filter {
                     }
 
                     // 2. URL 기반으로 Class Loader를 생성합니다.
+                    urls.add(new URL(null, "file:" + jar_file.getCanonicalPath(), streamHandler));
                     URLClassLoader loader = new URLClassLoader(urls.toArray(new URL[urls.size()]));
 
                     String className = "com.df.main." + moduleName;
@@ -257,8 +257,11 @@ public class DfFilterJ_back implements Filter {
                 }
             }
         } catch (Exception e) {
-            // Exceptions are only printed, and the request is not continued.
+            // Exceptions are printed and answered with 500 when nothing was sent yet.
             e.printStackTrace();
+            if (!res.isCommitted()) {
+                res.sendError(500);
+            }
         }
 
         this.destroy();

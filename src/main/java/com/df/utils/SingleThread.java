@@ -12,9 +12,10 @@ public class SingleThread {
 	private static Thread singleton = null;
 
     /**
-     * Returns an unstarted Thread. The caller must call start() for the ThreadRunnable to run.
+     * Returns a new, unstarted Thread for each caller, one at a time. The caller must call start()
+     * for the ThreadRunnable to run.
      */
-    public static final Thread getInstance( ServletRequest request,  ServletResponse response,  FilterChain filterChain, int flg ) {
+    public static final synchronized Thread getInstance( ServletRequest request,  ServletResponse response,  FilterChain filterChain, int flg ) {
         if ( singleton != null ){
         	System.out.println("(1)singleton not NULL::   "+flg);
         	
