@@ -46,25 +46,10 @@ import org.apache.commons.io.IOUtils;
 
 @SuppressWarnings("unchecked")
 public class DfFilter implements Filter {
-	// 디버그 변수
-	boolean debugMod = false;
-	// 인코딩 변수
-	private String ori_encoding = "";
-	private String encoding = "";
-	private String encoding2 = "";
-
 	String configFilePath = "";
 	String osName = "";
 	String osBit = "64";
-	String webType = "PC"; // mobile -> MOBILE, pc -> PC
 	String wasType = "";
-	String res_type = "";
-	String use_resplcy = "";
-	String m_resolverType= "";
-	String err500Str = "";
-	String err404Str = "";
-	String redirectStr = "";
-	String df_errPage = "";
 
 	//DF DLL -> JNA-CALL
 	LibFilterI libFilter;
@@ -89,12 +74,13 @@ public class DfFilter implements Filter {
 			throws IOException, ServletException {
 		
 		
-		encoding = DfGlobalStored.getInstance().getEncoding();
-		encoding2 = DfGlobalStored.getInstance().getEncoding2();
-		debugMod =  DfGlobalStored.getInstance().isDebugMod();
-		res_type =  DfGlobalStored.getInstance().getR_type();
-		use_resplcy = DfGlobalStored.getInstance().getResplcyYn();
-		m_resolverType = DfGlobalStored.getInstance().getSpring_m_resolve_type();
+		// 요청마다의 값: 여러 요청이 함께 들어와도 서로 덮어쓰지 않도록 지역 변수로 둔다
+		String encoding = DfGlobalStored.getInstance().getEncoding();
+		String encoding2 = DfGlobalStored.getInstance().getEncoding2();
+		boolean debugMod =  DfGlobalStored.getInstance().isDebugMod();
+		String res_type =  DfGlobalStored.getInstance().getR_type();
+		String use_resplcy = DfGlobalStored.getInstance().getResplcyYn();
+		String m_resolverType = DfGlobalStored.getInstance().getSpring_m_resolve_type();
 		
 		if(res_type==null || res_type.equals("")) {
 			DfGlobalStored.getInstance().setR_type("0");
@@ -157,7 +143,7 @@ public class DfFilter implements Filter {
 							DfGlobalStored.getInstance().setDebugMod(false);
 						}
 					}
-					if (s.contains("filter_encoding")) {
+					if (s.contains("filter_encoding") && !s.contains("filter_encoding2")) {
 						if (!encoding.toLowerCase().equals(s.split("=")[1].replace("\"", "").trim().toLowerCase())) {
 							encoding = s.split("=")[1].replace("\"", "").trim();
 							DfGlobalStored.getInstance().setEncoding(encoding);
@@ -275,6 +261,7 @@ public class DfFilter implements Filter {
 		String[] filters = filter.split("\\|");
 
 		// 1. 모바일, PC
+		String webType = "PC"; // mobile -> MOBILE, pc -> PC
 		if (null != req.getHeader("User-Agent")) {
 			for (String tmp : filters) {
 				if (req.getHeader("User-Agent").toLowerCase().indexOf(tmp) != -1) {
@@ -292,7 +279,7 @@ public class DfFilter implements Filter {
 		}
 
 		// 1. 인코딩
-		ori_encoding = request.getCharacterEncoding();
+		String ori_encoding = request.getCharacterEncoding();
 		if(ori_encoding==null || ori_encoding.equals("")) {
 			request.setCharacterEncoding(encoding);
 			ori_encoding = encoding;
@@ -326,7 +313,7 @@ public class DfFilter implements Filter {
 		String req_cookie = req.getHeader("cookie"); // 14. 쿠키
 		String req_filename = ""; // char값
 		String req_boundary = ""; // 15. 멀티파트일때 필요한 boundary 값임
-		df_errPage = req.getContextPath()+"/DfError";
+		String df_errPage = req.getContextPath()+"/DfError";
 
 		if (debugMod && !wasType.equals("")) libFilter.LIBFILTER_WriteFilterLogMsg(" WasType: {" + wasType + "}");
 		if (debugMod) libFilter.LIBFILTER_WriteFilterLogMsg(" WebType: {" + webType + "}");
@@ -518,7 +505,7 @@ public class DfFilter implements Filter {
 
 		// DF라이브러리 Request URI변수 설정
 		Memory mRequestURI = new Memory(4096);
-		String mRequestURIStr = req_url+"?"+req_query;
+		String mRequestURIStr = req_query == null ? req_url : req_url+"?"+req_query;
 		if (mRequestURIStr.length() > 4095) {
 			mRequestURIStr = mRequestURIStr.substring(0, 4095);
 		}
@@ -585,6 +572,7 @@ public class DfFilter implements Filter {
 		 * requestInfo.szRedirPg03 -- 리다이렉트 URL
 		*/
 		
+		String err404Str, err500Str, redirectStr;
 		int redirectLength = 0;
 		for(int i=0;i<requestInfo.szRedirPg01.length;i++) {
 			if(requestInfo.szRedirPg01[i]==0) {
@@ -697,7 +685,7 @@ public class DfFilter implements Filter {
 
  					
  						for (int i = 0; i < sb.toString().length(); i++) {
- 							if(sb.toString().charAt(i)>='\uAC00' && sb.toString().charAt(i)<='\uD743') {
+ 							if(sb.toString().charAt(i)>='\u0800') { // UTF-8 로 3바이트
  								checkSize += 3;
  							}else {
  								checkSize += 2;
@@ -805,6 +793,7 @@ public class DfFilter implements Filter {
  					
  						} catch (UnsupportedEncodingException e) {
  							e.printStackTrace();
+ 							reqBody = URLDecoder.decode(deStr,encoding); // 요청의 charset 을 모르면 설정된 인코딩으로
  						}
  					}
  					if (debugMod) libFilter.LIBFILTER_WriteFilterLogMsg("JSON-DATA(POST, "+ori_encoding+") :: " + reqBody);
@@ -812,7 +801,7 @@ public class DfFilter implements Filter {
 
  					
  						for (int i = 0; i < reqBody.length(); i++) {
- 							if(reqBody.charAt(i)>='\uAC00' && reqBody.charAt(i)<='\uD743') {
+ 							if(reqBody.charAt(i)>='\u0800') { // UTF-8 로 3바이트
  								checkSize += 3;
  							}else {
  								checkSize += 2;
@@ -945,6 +934,7 @@ public class DfFilter implements Filter {
 							} catch (IOException e1) {
 							}
 						}
+				        bufferedReader.close();
 				
 				        
 				        if (part.getSubmittedFileName() == null) {
@@ -958,7 +948,7 @@ public class DfFilter implements Filter {
 			        }
 			
 				}
-				jnistr += req_boundary+"--\n";
+				jnistr += "--"+req_boundary+"--\n";
 				reqBodyarr = jnistr.getBytes();
 		        reqBodysize = reqBodyarr.length;
 				if(reqBodyarr.length == 0) {
@@ -1177,12 +1167,13 @@ public class DfFilter implements Filter {
 				
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
+						reqBody = URLDecoder.decode(deStr,encoding); // 요청의 charset 을 모르면 설정된 인코딩으로
 					}
 				}
 				if (debugMod) libFilter.LIBFILTER_WriteFilterLogMsg("JSON-DATA(GET, "+ori_encoding+") :: " + reqBody);
 				int checkSize = 0;
 				for (int i = 0; i < reqBody.length(); i++) {
-					if(reqBody.charAt(i)>='\uAC00' && reqBody.charAt(i)<='\uD743') {
+					if(reqBody.charAt(i)>='\u0800') { // UTF-8 로 3바이트
 						checkSize += 3;
 					}else {
 						checkSize += 2;

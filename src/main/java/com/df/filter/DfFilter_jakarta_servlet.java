@@ -46,24 +46,11 @@ import org.apache.commons.io.IOUtils;
 public  class DfFilter_jakarta_servlet implements Filter {
 
 	
- 	boolean debugMod = false;
-        private String ori_encoding = "";
-	private String encoding = "";
-	private String encoding2 = "";
  	String configFilePath = "";
 	String osName = "";
 	String osBit = "64";
-        String webType = "PC";
 	String wasType = "";
 
- 	String res_type = "";
-	String use_resplcy = "";
-	String m_resolverType = "";
-        String err500Str = "";
-        String err404Str = "";
-        String redirectStr = "";
-        String df_errPage = "";
-    
  	LibFilterI libFilter;
          
 	@Override
@@ -89,14 +76,15 @@ public  class DfFilter_jakarta_servlet implements Filter {
 	public void doFilter(ServletRequest request, ServletResponse response, FilterChain filterChain) throws IOException, ServletException {
 		
 		
- 		encoding = DfGlobalStored.getInstance().getEncoding();		
-		encoding2 = DfGlobalStored.getInstance().getEncoding2();
+ 		//요청마다의 값: 여러 요청이 함께 들어와도 서로 덮어쓰지 않도록 지역 변수로 둔다
+ 		String encoding = DfGlobalStored.getInstance().getEncoding();		
+		String encoding2 = DfGlobalStored.getInstance().getEncoding2();
 
- 		debugMod = DfGlobalStored.getInstance().isDebugMod();
+ 		boolean debugMod = DfGlobalStored.getInstance().isDebugMod();
 
-		res_type = DfGlobalStored.getInstance().getR_type();	
-		use_resplcy = DfGlobalStored.getInstance().getResplcyYn();
-		m_resolverType = DfGlobalStored.getInstance().getSpring_m_resolve_type();	
+		String res_type = DfGlobalStored.getInstance().getR_type();	
+		String use_resplcy = DfGlobalStored.getInstance().getResplcyYn();
+		String m_resolverType = DfGlobalStored.getInstance().getSpring_m_resolve_type();	
  		
 	
                 if (res_type == null || res_type.equals("")) {
@@ -162,7 +150,7 @@ public  class DfFilter_jakarta_servlet implements Filter {
 						}
  					}
 
-					if (s.contains("filter_encoding")){
+					if (s.contains("filter_encoding") && !s.contains("filter_encoding2")){
 						if (!encoding.toLowerCase().equals(s.split("=")[1].replace("\"", "").trim().toLowerCase())) {
 							encoding = s.split("=")[1].replace("\"", "").trim();							
 							DfGlobalStored.getInstance().setEncoding(encoding);
@@ -280,6 +268,7 @@ public  class DfFilter_jakarta_servlet implements Filter {
 		
 		String[] filters = filter.split("\\|");
 		
+		String webType = "PC";
 		if (req.getHeader("User-Agent") != null) {
 			for(String tmp : filters) {
 				if(req.getHeader("User-Agent").toLowerCase().indexOf(tmp) != -1) {
@@ -296,14 +285,14 @@ public  class DfFilter_jakarta_servlet implements Filter {
 			libFilter.LIBFILTER_WriteFilterLogMsg("======================================       REQUEST       ======================================");
 		}
 
-		ori_encoding = request.getCharacterEncoding();
+		String ori_encoding = request.getCharacterEncoding();
 		
 		if(ori_encoding == null || ori_encoding.equals("")){
 			request.setCharacterEncoding(encoding);
 			ori_encoding = encoding;
  		}else{
 			//모바일 접속 시 설정된 encoding 으로 덮어씀
- 			if(this.webType.equals("MOBILE")) {
+ 			if(webType.equals("MOBILE")) {
  				request.setCharacterEncoding(encoding);
 				ori_encoding = encoding;				
  			}
@@ -350,7 +339,7 @@ public  class DfFilter_jakarta_servlet implements Filter {
 		String req_boundary = "";
 
 		//오류 화면은 /DfError 에서 제공
-		df_errPage = req.getContextPath() + "/DfError"; 
+		String df_errPage = req.getContextPath() + "/DfError"; 
  
                 if (debugMod == true && !wasType.equals("")) {
                         libFilter.LIBFILTER_WriteFilterLogMsg(" WasType: {" + wasType + "}");						
@@ -585,7 +574,7 @@ public  class DfFilter_jakarta_servlet implements Filter {
 			
 		Memory mRequestURI = new Memory(4096);
 				
-		String mRequestURIStr = req_url + "?" + req_query;
+		String mRequestURIStr = req_query == null ? req_url : req_url + "?" + req_query;
 		if (mRequestURIStr.length() > 4095) {
 			mRequestURIStr = mRequestURIStr.substring(0,4095);	
 		}
@@ -641,6 +630,7 @@ public  class DfFilter_jakarta_servlet implements Filter {
 
 		int CheckPolicyOnPreProc_rtn = libFilter.LIBFILTER_CheckPolicyOnPreProc(requestInfo);
 		
+		String err404Str, err500Str, redirectStr;
 		int redirectLength = 0;
 
 		for (int i = 0; i < requestInfo.szRedirPg01.length; i++) {
@@ -792,6 +782,7 @@ public  class DfFilter_jakarta_servlet implements Filter {
 								}catch(IOException e){									
 								}
  							}
+							bufferedReader.close();
 							
 							if(part.getSubmittedFileName() != null){								
 								filearea = false;
@@ -802,7 +793,7 @@ public  class DfFilter_jakarta_servlet implements Filter {
 						}
 					}
 				 	
-					jnistr += req_boundary + "--\n";
+					jnistr += "--" + req_boundary + "--\n";
 	    	    		
 					reqBodyarr = jnistr.getBytes();
 					reqBodysize = reqBodyarr.length;
@@ -1155,7 +1146,7 @@ public  class DfFilter_jakarta_servlet implements Filter {
                                         //한글은 3byte, 그 외 문자는 2byte 로 계산
                                         int checkSize = 0;                                                                                       
                                         for (int i=0;i<sb.toString().length();i++) {
-                                                if (sb.toString().charAt(i) >= 0xAC00 && sb.toString().charAt(i)<= 0xD743) {
+                                                if (sb.toString().charAt(i) >= 0x0800) { //UTF-8 로 3바이트
                                                         checkSize += 3;
                                                 }else{
                                                         checkSize += 2;
@@ -1322,6 +1313,7 @@ public  class DfFilter_jakarta_servlet implements Filter {
 							reqBody = URLDecoder.decode(deStr, ori_encoding);
 						}catch(UnsupportedEncodingException e){
 							e.printStackTrace();
+							reqBody = URLDecoder.decode(deStr, encoding); //요청의 charset 을 모르면 설정된 인코딩으로
 						}
 					}else{
 						reqBody = "";
@@ -1336,7 +1328,7 @@ public  class DfFilter_jakarta_servlet implements Filter {
 					
 					int checkSize = 0;													
                                         for (int i=0;i<reqBody.length();i++) {
-                                                if (reqBody.charAt(i) >= 0xAC00 && reqBody.charAt(i)<= 0xD743) {
+                                                if (reqBody.charAt(i) >= 0x0800) { //UTF-8 로 3바이트
                                                         checkSize += 3;
                                                 }else{
                                                         checkSize += 2;
@@ -1516,6 +1508,7 @@ public  class DfFilter_jakarta_servlet implements Filter {
 						reqBody = URLDecoder.decode(deStr, ori_encoding);
 					}catch(UnsupportedEncodingException e){
 						e.printStackTrace();
+						reqBody = URLDecoder.decode(deStr, encoding); //요청의 charset 을 모르면 설정된 인코딩으로
 					}
 				}else{
 					reqBody = "";
@@ -1530,7 +1523,7 @@ public  class DfFilter_jakarta_servlet implements Filter {
 				
 				int checkSize = 0;													
                                         for (int i=0;i<reqBody.length();i++) {
-                                                if (reqBody.charAt(i) >= 0xAC00 && reqBody.charAt(i)<= 0xD743) {
+                                                if (reqBody.charAt(i) >= 0x0800) { //UTF-8 로 3바이트
                                                         checkSize += 3;
                                                 }else{
                                                         checkSize += 2;
@@ -1689,10 +1682,11 @@ public  class DfFilter_jakarta_servlet implements Filter {
 			System.out.println("not supported method ["+req_method+"]");
 		}
 		
- 		if (use_resplcy.equals("0")) {
+ 		//이 필터에는 response 정책이 없으므로 use_resplcy 값과 관계없이 요청을 다음으로 넘긴다
+ 		{
 
 			if(debugMod == true) {
-				libFilter.LIBFILTER_WriteFilterLogMsg(" use_resplcy == 0");				
+				libFilter.LIBFILTER_WriteFilterLogMsg(" use_resplcy == " + use_resplcy);				
 			}
  
 			if(req_method.equals("POST")){

@@ -62,6 +62,9 @@ public class DfFilterBodyTest extends HostTest {
 		assertEquals(403, send("POST", "/form", FORM, utf8("name=%EA%B3%B5%EA%B2%A9")).statusCode());
 		assertEquals("/DfDeny", location(send("POST", "/form", FORM, utf8("x=attack4"))));
 		assertEquals(200, send("POST", "/form", FORM, new byte[0]).statusCode());
+		String chinese = "中文".repeat(20);
+		HttpResponse<String> wide = send("POST", "/form", FORM, utf8("name=" + java.net.URLEncoder.encode(chinese, StandardCharsets.UTF_8)));
+		assertTrue(wide.body().contains("param name=" + chinese + "\n"), wide.body());
 	}
 
 	@Test
@@ -76,6 +79,9 @@ public class DfFilterBodyTest extends HostTest {
 		assertEquals(200, send("POST", "/json", JSON, new byte[0]).statusCode());
 		assertEquals(200, chunked(JSON, utf8("{\"a\":\"ok\"}")).statusCode());
 		assertEquals(403, send("POST", "/json", "text/evil", utf8("x")).statusCode());
+		assertEquals(403, send("POST", "/json", JSON + "; charset=nosuch", utf8("{\"a\":\"attack3\"}")).statusCode());
+		String wide = "{\"a\":\"" + "中文".repeat(20) + "\"}";
+		assertEquals("POST /json\nbody " + wide, send("POST", "/json", JSON, utf8(wide)).body());
 	}
 
 	@Test
@@ -86,6 +92,7 @@ public class DfFilterBodyTest extends HostTest {
 		config("filter_encoding2=\"euc-kr\"");
 		assertEquals(403, send("POST", "/json", JSON, attack).statusCode());
 		assertEquals("POST /json\nbody " + new String(clean, StandardCharsets.UTF_8), send("POST", "/json", JSON, clean).body());
+		assertTrue(send("POST", "/form", FORM, utf8("name=%ED%99%8D")).body().contains("param name=홍\n"));
 	}
 
 	@Test

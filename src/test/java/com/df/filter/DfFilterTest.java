@@ -103,4 +103,12 @@ public class DfFilterTest extends HostTest {
 		assertEquals("X-One", res.headers().firstValue("Access-Control-Allow-Headers").get());
 		assertEquals("86400", get("/app").headers().firstValue("Access-Control-Max-Age").get());
 	}
+
+	@Test
+	void desktopRequestAfterAMobileOneKeepsItsCharset() throws Exception {
+		String form = "application/x-www-form-urlencoded; charset=euc-kr";
+		byte[] name = ("name=" + java.net.URLEncoder.encode("홍길동", "EUC-KR")).getBytes();
+		send("POST", "/form", form, name, "User-Agent", "iphone");
+		assertTrue(send("POST", "/form", form, name, "User-Agent", "Mozilla/5.0").body().contains("param name=홍길동\n"));
+	}
 }
