@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import example.HostTest;
 import example.Launcher;
 
-/** DfFilter inspecting request bodies (jobs 2, 3, 4, 5). */
+/** DfFilter inspecting request bodies. */
 public class DfFilterBodyTest extends HostTest {
 
 	static final String FORM = "application/x-www-form-urlencoded";

@@ -7,7 +7,7 @@ import java.net.http.HttpResponse;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** DfFilterJ_20190124: the module filter with warning headers (job 14). */
+/** DfFilterJ_20190124: the module filter with warning headers. */
 class DfFilterJ_20190124Test extends ModuleFilterTest {
 
 	@BeforeAll

@@ -2,7 +2,7 @@ package com.df.filter;
 
 import org.junit.jupiter.api.BeforeAll;
 
-/** DfFilterJ_20190423_seoul: as DfFilterJ_20190124, its module named by the config's jarfile (job 15). */
+/** DfFilterJ_20190423_seoul: as DfFilterJ_20190124, its module named by the config's jarfile. */
 class DfFilterJ_20190423_seoulTest extends DfFilterJ_20190124Test {
 
 	@BeforeAll

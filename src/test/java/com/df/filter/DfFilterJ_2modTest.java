@@ -9,7 +9,7 @@ import java.nio.file.attribute.FileTime;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** DfFilterJ_2mod: the module's inspector, then its inspectorRes (job 12). */
+/** DfFilterJ_2mod: the module's inspector, then its inspectorRes. */
 class DfFilterJ_2modTest extends ModuleFilterTest {
 
 	@BeforeAll

@@ -2,7 +2,7 @@ package com.df.filter;
 
 import org.junit.jupiter.api.BeforeAll;
 
-/** DfFilterJ_back: the single-phase module filter (job 13). */
+/** DfFilterJ_back: the single-phase module filter. */
 class DfFilterJ_backTest extends ModuleFilterTest {
 
 	@BeforeAll

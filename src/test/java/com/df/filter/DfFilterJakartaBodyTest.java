@@ -2,7 +2,7 @@ package com.df.filter;
 
 import org.junit.jupiter.api.BeforeAll;
 
-/** DfFilter_jakarta_servlet in a jakarta container: DfFilter's body jobs (9). */
+/** DfFilter_jakarta_servlet in a jakarta container: DfFilter's body tests. */
 class DfFilterJakartaBodyTest extends DfFilterBodyTest {
 
 	@BeforeAll

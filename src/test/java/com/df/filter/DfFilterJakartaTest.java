@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** DfFilter_jakarta_servlet in a jakarta container: DfFilter's request jobs (9). */
+/** DfFilter_jakarta_servlet in a jakarta container: DfFilter's request tests. */
 class DfFilterJakartaTest extends DfFilterTest {
 
 	@BeforeAll

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import example.HostTest;
 
-/** DfFilter's response policy (job 6). */
+/** DfFilter's response policy. */
 class DfFilterResponseTest extends HostTest {
 
 	@BeforeAll

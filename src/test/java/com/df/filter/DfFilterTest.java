@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import example.HostTest;
 
-/** DfFilter in front of the echo application (jobs 1, 7, 8). */
+/** DfFilter in front of the echo application. */
 public class DfFilterTest extends HostTest {
 
 	@BeforeAll

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import example.HostTest;
 
-/** What the module-loading filters share (jobs 12-15); a subclass starts the host with one. */
+/** What the module-loading filters share; a subclass starts the host with one. */
 abstract class ModuleFilterTest extends HostTest {
 
 	@BeforeEach

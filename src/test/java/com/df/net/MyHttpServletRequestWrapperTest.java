@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 
 import example.HostTest;
 
-/** MyHttpServletRequestWrapper: a body read more than once (job 17). */
+/** MyHttpServletRequestWrapper: a body read more than once. */
 class MyHttpServletRequestWrapperTest extends HostTest {
 
 	@Test

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import example.HostTest;
 
-/** The servlets behind DfFilter (jobs 10, 11). */
+/** The servlets behind DfFilter. */
 class DfServletTest extends HostTest {
 
 	@BeforeAll

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import example.HostTest;
 
-/** SingleThread runs the DfFilterJ5 module on a thread (job 16). */
+/** SingleThread runs the DfFilterJ5 module on a thread. */
 class SingleThreadTest extends HostTest {
 
 	static String run(String query) throws Exception {
