@@ -18,15 +18,11 @@ public class UrlencodedWrapper extends HttpServletRequestWrapper {
 	public UrlencodedWrapper(HttpServletRequest request) {
 		super(request);
 		orgRequest = request;
-        this.parameterMap = new HashMap();
         this.parameterMap = getOrgParameterMap();
 	}
 	
 	public Map getOrgParameterMap(){
-        Map orgParameterMap = null;
-        orgParameterMap = super.getParameterMap();
-
-        return orgParameterMap;
+        return super.getParameterMap();
 	}
 	
 
@@ -36,8 +32,6 @@ public class UrlencodedWrapper extends HttpServletRequestWrapper {
 	 * unchanged.
 	 */
 	public Map getOrgParameterMap_df(String characterset){
-        Map orgParameterMap = null;
-        orgParameterMap = super.getParameterMap();
         Map m = new HashMap();
         for(Object k:super.getParameterMap().keySet()){
         	String s = super.getParameter((String)k);

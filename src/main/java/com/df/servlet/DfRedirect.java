@@ -39,47 +39,39 @@ public class DfRedirect extends HttpServlet {
             res.setStatus(HttpServletResponse.SC_FOUND); //302
             System.out.println("22: " + DfGlobalStored.getInstance().getRedirectURL());
             
-            String aa = "http://www.naver.com";
-            String bb = new String("http://www.daum.net");
+            String daumURL = new String("http://www.daum.net");
             // If this is null, the loop below throws before Location is set, leaving a 302 status
             // with no Location header.
-            String cc = DfGlobalStored.getInstance().getRedirectURL();
-    		String dd = "";
+            String redirectURL = DfGlobalStored.getInstance().getRedirectURL();
+    		String copiedURL = "";
             for(char c : DfGlobalStored.getInstance().getRedirectURL().toCharArray()){
-            	dd += c;
+            	copiedURL += c;
             }
-            System.out.println(dd);
-            
-            String ee = "http://www.naver.com";
-            new String(cc);
-                    
-            String gg = "http://www.naver.com";
-            String hh = "";
-            hh = hh.concat(DfGlobalStored.getInstance().getRedirectURL());
+            System.out.println(copiedURL);
 
-            if(cc.equals(bb)) System.out.println("same!!!! daum 1");
+            if(redirectURL.equals(daumURL)) System.out.println("same!!!! daum 1");
             else{
             	System.out.println("diffrent 1 !!");
-                System.out.println("bb=" + bb + "1...");
-                System.out.println("dd=" + dd + "1...");
+                System.out.println("bb=" + daumURL + "1...");
+                System.out.println("dd=" + copiedURL + "1...");
             }
-            // bb is a freshly created String, so this reference comparison is never true.
-            if(cc == bb) System.out.println("same!!!! daum 2");
+            // daumURL is a freshly created String, so this reference comparison is never true.
+            if(redirectURL == daumURL) System.out.println("same!!!! daum 2");
             else{
             	System.out.println("diffrent 2 !!");
-                System.out.println("bb=" + bb + "2...");
-                System.out.println("dd=" + dd + "2...");
+                System.out.println("bb=" + daumURL + "2...");
+                System.out.println("dd=" + copiedURL + "2...");
             }
 
             // intern() returns an equal string, so this gives the same result as the first check.
-            if(cc.intern().equals(bb)) System.out.println("same!!!! daum 3");
+            if(redirectURL.intern().equals(daumURL)) System.out.println("same!!!! daum 3");
             else{
             	System.out.println("diffrent 3 !!");
-                System.out.println("bb=" + bb + "3...");
-                System.out.println("dd=" + dd.intern() + "3...");
+                System.out.println("bb=" + daumURL + "3...");
+                System.out.println("dd=" + copiedURL.intern() + "3...");
             }
             
-            res.setHeader("Location", cc);
+            res.setHeader("Location", redirectURL);
     	} catch (Exception e) {
     		e.printStackTrace();
     	} finally {

@@ -30,7 +30,6 @@ public class DfRedirect2 extends HttpServlet {
      * that goes with it; a servlet writer does not process it.
      */
     protected void deny(HttpServletRequest req, HttpServletResponse res){
-    	DfGlobalStored.getInstance().getRedirectURL();
     	// The redirect URL is read on each request, so the page reflects the value stored at that
     	// moment.
     	String tmplink = "<html><head>"

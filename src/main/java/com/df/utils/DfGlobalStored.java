@@ -135,7 +135,6 @@ public class DfGlobalStored {
 		return clazz;
 	}
 	public void setClazz(Class clazz) {
-		this.clazz=null;
 		this.clazz = clazz;
 	}
 	public String getClassname() {

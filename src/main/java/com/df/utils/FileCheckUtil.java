@@ -10,7 +10,7 @@ public class FileCheckUtil {
 	public boolean modifyDateChk(String filePath){
 		boolean isNew = false;
 		File file = new File(filePath);
-		Long lastModified = file.lastModified();
+		long lastModified = file.lastModified();
 		if(filePath.endsWith("jar")){
 			if(DfGlobalStored.getInstance().getJarFileModifyDate() != lastModified){
 				DfGlobalStored.getInstance().setJarFileModifyDate(lastModified);

@@ -33,7 +33,7 @@ public class NativeLoader {
             } else { //Linux, Unix
             	modulePath = "/usr/local/deepfinder/lib/libfilter.so";
             }
-            LibFilterI libFilter = (LibFilterI) Native.loadLibrary(modulePath, LibFilterI.class);
+            LibFilterI libFilter = Native.loadLibrary(modulePath, LibFilterI.class);
             // Init and ThreadStart run before the first log message or property query.
             libFilter.LIBFILTER_Init(null, null);
             libFilter.LIBFILTER_ThreadStart(0);
@@ -46,24 +46,24 @@ public class NativeLoader {
         	exportProperty.setnControlFlag(0);
         	exportProperty.setnIsDebug(0);
         	// Three 40-byte IP regions, set on the struct before the native call fills it.
-        	byte test2[] = new byte[120];
+        	byte realIpBytes[] = new byte[120];
 
         	// 세 개의 40바이트 IP 영역을 0으로 초기화
         	for ( int i=0; i<40; i++)		
         	{
-        		test2[i] = 0x00;		        
+        		realIpBytes[i] = 0x00;		        
         	}
 
         	for ( int t=40; t<80; t++)
         	{
-        		test2[t] = 0x00;
+        		realIpBytes[t] = 0x00;
         	}
 
         	for ( int t=80; t<120; t++)
         	{
-        		test2[t] = 0x00;
+        		realIpBytes[t] = 0x00;
         	}
-        	exportProperty.setSzRealIP(test2);
+        	exportProperty.setSzRealIP(realIpBytes);
         	
         	
         	// Any return value other than 1 leaves DfGlobalStored's szRealIP unchanged.

@@ -45,7 +45,6 @@ class ThreadRunnable implements Runnable{
 		HttpServletRequest req = (HttpServletRequest)request;
 		HttpServletResponse res = (HttpServletResponse)response;
 		
-		new File("C:\\DeepFinder\\java\\DfFilterJ5.jar");
 		String path = "C:\\DeepFinder\\java\\DfFilterJ5.jar";
 		
 		File jarFile = new File(path);
