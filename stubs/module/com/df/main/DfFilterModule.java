@@ -71,11 +71,11 @@ public class DfFilterModule {
 		result.put("redirectStr", text(info.szRedirPg03, 0, 256));
 		result.put("flag", 0);
 		result.put("fixedResponse", null);
-		String[] names = new String[5];
-		String[] values = new String[5];
-		for (int i = 0; i < 5; i++) {
-			names[i] = text(info.szExHeadName, i * 20, 20);
-			values[i] = text(info.szExHeadValue, i * 100, 100);
+		String[] names = new String[RequestInfoStruct.NAME_ROW];
+		String[] values = new String[RequestInfoStruct.VAL_ROW];
+		for (int i = 0; i < RequestInfoStruct.NAME_ROW; i++) {
+			names[i] = text(info.szExHeadName, i * RequestInfoStruct.NAME_COL, RequestInfoStruct.NAME_COL);
+			values[i] = text(info.szExHeadValue, i * RequestInfoStruct.VAL_COL, RequestInfoStruct.VAL_COL);
 		}
 		boolean headers = !names[0].equals("");
 		result.put("arrExName", headers ? names : null);

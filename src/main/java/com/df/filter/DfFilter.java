@@ -1346,28 +1346,28 @@ public class DfFilter implements Filter {
 			}		
 			
 
-			String arrExName[] = new String[5 ];
-			for(int i=0;i<5;i++){
+			String arrExName[] = new String[RequestInfoStruct.NAME_ROW];
+			for(int i=0;i<RequestInfoStruct.NAME_ROW;i++){
 				StringBuffer sb = new StringBuffer();
 
-				for(int j=0;j<20;j++){
+				for(int j=0;j<RequestInfoStruct.NAME_COL;j++){
 					
-					if((char)requestInfo.szExHeadName[ i*20+j ] > 0 ) sb.append((char)requestInfo.szExHeadName[ i*20+j ]);
+					if((char)requestInfo.szExHeadName[ i*RequestInfoStruct.NAME_COL+j ] > 0 ) sb.append((char)requestInfo.szExHeadName[ i*RequestInfoStruct.NAME_COL+j ]);
 				}
 				arrExName[i] = sb.toString();
 
 			}
 
-			String arrExVal[] = new String[5 ];
-			for(int i=0;i<5;i++){
+			String arrExVal[] = new String[RequestInfoStruct.VAL_ROW];
+			for(int i=0;i<RequestInfoStruct.VAL_ROW;i++){
 				StringBuffer sb = new StringBuffer();
-				for(int j=0;j<100;j++){
-					if((char)requestInfo.szExHeadValue[ i*100+j ] > 0 ) sb.append((char)requestInfo.szExHeadValue[ i*100+j ]);
+				for(int j=0;j<RequestInfoStruct.VAL_COL;j++){
+					if((char)requestInfo.szExHeadValue[ i*RequestInfoStruct.VAL_COL+j ] > 0 ) sb.append((char)requestInfo.szExHeadValue[ i*RequestInfoStruct.VAL_COL+j ]);
 				}
 				arrExVal[i] = sb.toString();
 			}
 
-			for(int i=0;i<5;i++){
+			for(int i=0;i<RequestInfoStruct.NAME_ROW;i++){
 				if( !arrExName[i].equals("") && arrExName[i] != null ) { res.setHeader( arrExName[i] , arrExVal[i] ); }
 			}
 			res.setCharacterEncoding(ori_encoding);

@@ -60,8 +60,8 @@ public class RequestInfoStruct extends Structure {
      */
     public Pointer[] szHeaderName = new Pointer[RequestInfoStruct.NAME_COL * RequestInfoStruct.NAME_ROW];
     public Pointer[] szHeaderValue = new Pointer[100];
-    public byte[] szExHeadName = new byte[100];
-    public byte[] szExHeadValue = new byte[500];
+    public byte[] szExHeadName = new byte[RequestInfoStruct.NAME_ROW * RequestInfoStruct.NAME_COL];
+    public byte[] szExHeadValue = new byte[RequestInfoStruct.VAL_ROW * RequestInfoStruct.VAL_COL];
 
     @Override
     protected List getFieldOrder() {
