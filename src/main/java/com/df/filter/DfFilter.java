@@ -326,8 +326,7 @@ public class DfFilter implements Filter {
 
 		// 1. real ip check - realIpList 변수에 설정됨
 		ExportPropertyStruct.ByReference exportProperty = new ExportPropertyStruct.ByReference();
-		String[] realIpList = new String[3];
-		realIpList = checkAgentProperties(libFilter,exportProperty);
+		String[] realIpList = checkAgentProperties(libFilter,exportProperty);
 		for (int iptext = 0; iptext < realIpList.length; iptext++) {
 			if (realIpList[iptext] != null) {
 				if (debugMod) libFilter.LIBFILTER_WriteFilterLogMsg(" Real ip Text: {" + realIpList[iptext] + "}");	
@@ -344,8 +343,7 @@ public class DfFilter implements Filter {
 		}
 		ext = ext.toLowerCase();
 		if(ext!=null && !ext.equals("")) {
-			List<String> extList = new ArrayList<String>();
-			extList = DfGlobalStored.getInstance().getExceptExt();
+			List<String> extList = DfGlobalStored.getInstance().getExceptExt();
 			if(extList.size()>0) {
 				for (int chkext=0; chkext<extList.size(); chkext++) {
 					if(extList.get(chkext)!= null && !extList.get(chkext).equals("")) {
@@ -672,7 +670,7 @@ public class DfFilter implements Filter {
  						Object key = entry.getKey();
  						String value = (String)entry.getValue();
  						
- 						sb.append((String)key);
+ 						sb.append(key);
  						sb.append("=");
  						sb.append(value);
  						sb.append("&");
@@ -693,8 +691,7 @@ public class DfFilter implements Filter {
  						}
  					
  					reqBodysize = checkSize;
- 			        Pointer ptr = null;
- 					ptr = new Memory(reqBodysize+1);
+ 			        Pointer ptr = new Memory(reqBodysize+1);
  					postInfo.pPostData = ptr;
  					ptr.clear(0L);
  					ptr.setString(0L, reqBody);
@@ -810,8 +807,7 @@ public class DfFilter implements Filter {
  					if (debugMod) libFilter.LIBFILTER_WriteFilterLogMsg("JSON-DATA(POST, reqBodysize:"+reqBodysize+") :: ");
  					if (debugMod) libFilter.LIBFILTER_WriteFilterLogMsg("JSON-DATA(POST,  Integer.parseInt(req_content_length):"+ Integer.parseInt(req_content_length) +") :: " );
  					reqBodysize = checkSize;
- 			        Pointer ptr = null;
- 					ptr = new Memory(reqBodysize+1);
+ 			        Pointer ptr = new Memory(reqBodysize+1);
  					postInfo.pPostData = ptr;
  					ptr.clear(0L);
  					ptr.setString(0L, reqBody);
@@ -890,7 +886,7 @@ public class DfFilter implements Filter {
  					} else if (CheckPolicyOnPostData_rtn == 4) { // redirect
  							if (!res.isCommitted()) {					
  								if(!redirectStr.equals("")) res.sendRedirect(redirectStr);
- 								else res.sendError(HttpServletResponse.SC_FORBIDDEN);;
+ 								else res.sendError(HttpServletResponse.SC_FORBIDDEN);
  								return;
  							}
  					} else if (CheckPolicyOnPostData_rtn == 5) {
@@ -915,7 +911,6 @@ public class DfFilter implements Filter {
 					if (filearea) {
 						jnistr += "--"+req_boundary+"\n";
 					}
-			        part.getName();
 			        Collection<String> headerNames = part.getHeaderNames();
 			        for(String headerName : headerNames) {
 			        	String headerValue = part.getHeader(headerName);
@@ -1181,8 +1176,7 @@ public class DfFilter implements Filter {
 				}
 				
 				reqBodysize = checkSize;
-		        Pointer ptr = null;
-				ptr = new Memory(reqBodysize+1);
+		        Pointer ptr = new Memory(reqBodysize+1);
 				postInfo.pPostData = ptr;
 				ptr.clear(0L);
 				ptr.setString(0L, reqBody);
@@ -1518,18 +1512,18 @@ public class DfFilter implements Filter {
 
 		//Agent Property 설정
 		String realIpList[] = new String[3];
-		byte[] temp = new byte[120];
+		byte[] realIpBytes = new byte[120];
 
 		for (int i = 0; i < 40; i++) {
-			temp[i] = 0;
+			realIpBytes[i] = 0;
 		}
 		for (int t=40; t < 80; t++) {
-			temp[t] = 0;
+			realIpBytes[t] = 0;
 		}
 		for (int t=80; t < 120; t++) {
-			temp[t] = 0;
+			realIpBytes[t] = 0;
 		}
-		exportProperty.setSzRealIP(temp);
+		exportProperty.setSzRealIP(realIpBytes);
 
 		//Agent Property 수집
 		int property_rtn = libFilter.LIBFILTER_GetDefaultProperty(exportProperty);

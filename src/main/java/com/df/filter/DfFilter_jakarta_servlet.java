@@ -231,8 +231,6 @@ public  class DfFilter_jakarta_servlet implements Filter {
                 HttpServletResponse res = (HttpServletResponse) response;
 		//==================================================================================== Access-control-request-headers
 		String req_cors_headers = "";
- 		ArrayList<String> List_HeaderName_tmp = new ArrayList<String>();
-		ArrayList<String> List_HeaderValue_tmp = new ArrayList<String>();
 		
 		Enumeration<String> requestHeaderNames_tmp = req.getHeaderNames();
 		while (requestHeaderNames_tmp.hasMoreElements()) {
@@ -370,8 +368,7 @@ public  class DfFilter_jakarta_servlet implements Filter {
 		//==================================		
 		ExportPropertyStruct.ByReference exportProperty = new ExportPropertyStruct.ByReference();
 					
-		String[] realIpList = new String[3];
-		realIpList = checkAgentProperties(libFilter,exportProperty);
+		String[] realIpList = checkAgentProperties(libFilter,exportProperty);
 		for(int iptext = 0; iptext < realIpList.length; iptext++)
 		{					
 			if(realIpList[iptext] != null)
@@ -391,8 +388,7 @@ public  class DfFilter_jakarta_servlet implements Filter {
 		ext = ext.toLowerCase();
 		
 		if (ext != null && !ext.equals("")) {
-			List<String> extList = new ArrayList<String>();
-			extList = DfGlobalStored.getInstance().getExceptExt();
+			List<String> extList = DfGlobalStored.getInstance().getExceptExt();
 			
 			if (extList.size() > 0) {
 				for(int chkext=0; chkext < extList.size(); chkext++) {
@@ -761,7 +757,6 @@ public  class DfFilter_jakarta_servlet implements Filter {
 							jnistr += "--" + req_boundary + "\n";
 						}
 						
-						String name = part.getName();
 						Collection<String> headerNames = part.getHeaderNames();						
 						for (String headerName : headerNames) {
 							String headerValue = part.getHeader(headerName);							
@@ -1128,7 +1123,7 @@ public  class DfFilter_jakarta_servlet implements Filter {
 						Object key = entry.getKey();
 						String value = (String) entry.getValue();
 
-						sb.append((String)key);
+						sb.append(key);
 						sb.append("=");
 						sb.append(value);
 						sb.append("&");
@@ -1156,8 +1151,7 @@ public  class DfFilter_jakarta_servlet implements Filter {
                                         reqBodysize = checkSize;
 					
 											
-                                        Pointer ptr = null;
-                                        ptr = new Memory(reqBodysize+ 1);
+                                        Pointer ptr = new Memory(reqBodysize+ 1);
                                         postInfo.pPostData = ptr;
                                         ptr.clear(0);
                                         ptr.setString(0, reqBody);                                      
@@ -1345,8 +1339,7 @@ public  class DfFilter_jakarta_servlet implements Filter {
                          			
 					reqBodysize = checkSize;
 													
-					Pointer ptr = null;
-					ptr = new Memory(reqBodysize+ 1); 
+					Pointer ptr = new Memory(reqBodysize+ 1); 
 					postInfo.pPostData = ptr;
 					ptr.clear(0);
 					ptr.setString(0, reqBody); 
@@ -1532,8 +1525,7 @@ public  class DfFilter_jakarta_servlet implements Filter {
                                  			
 				reqBodysize = checkSize;
 				
-				Pointer ptr = null;
-				ptr = new Memory(reqBodysize+ 1); 
+				Pointer ptr = new Memory(reqBodysize+ 1); 
 				
 				postInfo.pPostData = ptr;
 				ptr.clear(0);
@@ -1793,20 +1785,20 @@ public  class DfFilter_jakarta_servlet implements Filter {
 		
 		String[] realIpList = new String[3];
 		
-		byte[] temp = new byte[ 3 * 40 ];	
+		byte[] realIpBytes = new byte[ 3 * 40 ];	
 		for(int i=0; i<40; i++) {
-			temp[i] = 0;	
+			realIpBytes[i] = 0;	
 		}			
 			
 		for(int t=40; t<80; t++) {
-			temp[t] = 0;
+			realIpBytes[t] = 0;
 		}			
 
 		for(int t=80; t<120; t++) {
-			temp[t] = 0;
+			realIpBytes[t] = 0;
 		}			
 
-		exportProperty.setSzRealIP(temp);
+		exportProperty.setSzRealIP(realIpBytes);
 		
 		int property_rtn = libFilter.LIBFILTER_GetDefaultProperty(exportProperty);
 		
