@@ -103,19 +103,19 @@ public class DfFilterJ_20190124 implements Filter{
     				if(s.contains("jarfile")){ // jar파일의 실행명을 가져온다.
     					//실행되는 jar파일의 이름만 따와 moduleName을 생성한다.
     					if(s.contains("DfFilterJ")){
-    						 String[] tempStr1 = s.split("=");
-    						 String tmpjarFile = tempStr1[1].replace("\"", "").trim();
-    						 jarFile = tmpjarFile;
-    						 String[] tempStr2 = tmpjarFile.split("DfFilterJ");
-    						 moduleName = "DfFilterModule" + tempStr2[1].replace(".jar", "");
+    						 String[] jarfileParts = s.split("=");
+    						 String configuredJar = jarfileParts[1].replace("\"", "").trim();
+    						 jarFile = configuredJar;
+    						 String[] jarNameParts = configuredJar.split("DfFilterJ");
+    						 moduleName = "DfFilterModule" + jarNameParts[1].replace(".jar", "");
     						 System.out.println(">>>>>>> moduleName::   "+moduleName);
     					}else if(s.contains("DfFilterResin")){
     						 //resin 용 jar파일의 moduleName을 생성한다.
-    						 String[] tempStr1 = s.split("=");
-    						 String tmpjarFile = tempStr1[1].replace("\"", "").trim();
-    						 jarFile = tmpjarFile;
-    						 String[] tempStr2 = tmpjarFile.split("DfFilterResin");
-    						 moduleName = "DfCauchoFilterModule" + tempStr2[1].replace(".jar","");
+    						 String[] jarfileParts = s.split("=");
+    						 String configuredJar = jarfileParts[1].replace("\"", "").trim();
+    						 jarFile = configuredJar;
+    						 String[] jarNameParts = configuredJar.split("DfFilterResin");
+    						 moduleName = "DfCauchoFilterModule" + jarNameParts[1].replace(".jar","");
     						 System.out.println(">>>>>>> moduleName::   "+moduleName);
     					}
     				}
@@ -166,7 +166,6 @@ public class DfFilterJ_20190124 implements Filter{
                 	{
                 	    if ( file.isFile() && file.getName().endsWith( ".jar" ) )
                 	    {
-                	    	URL loaderUrl = new URL( null, "file:" + file.getCanonicalPath(), streamHandler );
                 	        urls.add( new URL( null, "file:" + file.getCanonicalPath(), streamHandler ) );
                 	    }
                 	}

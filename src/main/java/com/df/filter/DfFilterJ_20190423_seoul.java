@@ -46,8 +46,6 @@ public class DfFilterJ_20190423_seoul implements Filter {
     public void doFilter(ServletRequest request, ServletResponse response,
     		FilterChain filterChain)	throws IOException, ServletException {
     	
-    	ServletResponse response_org = response;
-    	
     	LibFilterI libFilter = NativeLoader.getInstance();
     	//설정파일에서 읽은 메모리로 저장되어있는 값을 가져온다.
     	String encoding = DfGlobalStored.getInstance().getEncoding(); //요청마다의 값: 다른 요청과 나누지 않는다
@@ -108,18 +106,18 @@ public class DfFilterJ_20190423_seoul implements Filter {
     				if(s.contains("jarfile")){ // jar파일의 실행명을 가져온다.
     					//실행되는 jar파일의 이름만 따와 moduleName을 생성한다. 그와 클레스명을 동시생성한다.
     					if(s.contains("DfFilterJ")){
-    						 String[] tempStr1 = s.split("=");
-    						 String tmpjarFile = tempStr1[1].replace("\"", "").trim();
-    						 jarFile = tmpjarFile;
-    						 String[] tempStr2 = tmpjarFile.split("DfFilterJ");
-    						 moduleName = "DfFilterModule" + tempStr2[1].replace(".jar", "");
+    						 String[] jarfileParts = s.split("=");
+    						 String configuredJar = jarfileParts[1].replace("\"", "").trim();
+    						 jarFile = configuredJar;
+    						 String[] jarNameParts = configuredJar.split("DfFilterJ");
+    						 moduleName = "DfFilterModule" + jarNameParts[1].replace(".jar", "");
     					}else if(s.contains("DfFilterResin")){
     						 //resin 용 jar파일의 moduleName을 생성한다.
-    						 String[] tempStr1 = s.split("=");
-    						 String tmpjarFile = tempStr1[1].replace("\"", "").trim();
-    						 jarFile = tmpjarFile;
-    						 String[] tempStr2 = tmpjarFile.split("DfFilterResin");
-    						 moduleName = "DfCauchoFilterModule" + tempStr2[1].replace(".jar","");
+    						 String[] jarfileParts = s.split("=");
+    						 String configuredJar = jarfileParts[1].replace("\"", "").trim();
+    						 jarFile = configuredJar;
+    						 String[] jarNameParts = configuredJar.split("DfFilterResin");
+    						 moduleName = "DfCauchoFilterModule" + jarNameParts[1].replace(".jar","");
     					}
     					
     					className = "com.df.main."+moduleName;
@@ -171,14 +169,12 @@ public class DfFilterJ_20190423_seoul implements Filter {
                 	{
                 	    if ( file.isFile() && file.getName().endsWith( ".jar" ) )
                 	    {
-                	    	URL loaderUrl = new URL( null, "file:" + file.getCanonicalPath(), streamHandler );
                 	        urls.add( new URL( null, "file:" + file.getCanonicalPath(), streamHandler ) );
                 	    }
                 	}
                 	urls.add( new URL( null, "file:" + jar_file.getCanonicalPath(), streamHandler ) );
                 	URLClassLoader loader = new URLClassLoader(urls.toArray(new URL[urls.size()]));
                 	Class clazz = loader.loadClass( className ); // 클래스로드
-                	String strClassPath = System.getProperty("java.class.path");
                 	if(debugMod) libFilter.LIBFILTER_WriteFilterLogMsg(clazz.getName()+" reading....");
     				Object obj = clazz.newInstance();
     				DfGlobalStored.getInstance().setClazz(clazz);

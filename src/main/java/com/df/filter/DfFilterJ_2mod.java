@@ -1,8 +1,6 @@
 package com.df.filter;
 
 import com.df.net.DfResponseWrapperEtc;
-import com.df.net.MultiReadHttpServletRequest;
-import com.df.net.UrlencodedWrapper;
 import com.df.structureVO.RequestInfoJA;
 import com.df.structureVO.RequestInfoStruct;
 import com.df.utils.DfGlobalStored;
@@ -126,11 +124,11 @@ public class DfFilterJ_2mod implements Filter {
                     // com.df.main.DfFilterModule_v2 is loaded. The path must contain DfFilterJNew,
                     // or the [1] index throws.
                     if (s.contains("jarfile")) {
-                        String[] tempStr1 = s.split("=");
-                        String tmpjarFile = tempStr1[1].replace("\"","").trim();
-                        jarFile = tmpjarFile;
-                        String[] tempStr2 = tmpjarFile.split("DfFilterJNew");
-                        moduleName = "DfFilterModule"+tempStr2[1].replace(".jar","");
+                        String[] jarfileParts = s.split("=");
+                        String configuredJar = jarfileParts[1].replace("\"","").trim();
+                        jarFile = configuredJar;
+                        String[] jarNameParts = configuredJar.split("DfFilterJNew");
+                        moduleName = "DfFilterModule"+jarNameParts[1].replace(".jar","");
                     }
                 }
                 in.close();
@@ -180,7 +178,6 @@ public class DfFilterJ_2mod implements Filter {
                     File[] files = classPath.listFiles();
                     for (File file : files) {
                         if (file.isFile() && file.getName().endsWith(".jar")) {
-                            URL urlClass = new URL(null, "file:" + file.getCanonicalPath(), streamHandler);
                             urls.add(new URL(null, "file:" + file.getCanonicalPath(), streamHandler));
                         }
                     }
@@ -234,13 +231,9 @@ public class DfFilterJ_2mod implements Filter {
                     String err500Str = (String) result.get("err500Str");
                     String errPage = (String) result.get("errPage");
 
-                    MultiReadHttpServletRequest reqWrapper = null;
-                    UrlencodedWrapper reqWrapper2 = null;
                     Object wrapperObj = result.get("wrapperObj");
 
-                    RequestInfoJA reqInfo = new RequestInfoJA();
-
-                    reqInfo = (RequestInfoJA) result.get("reqInfo");
+                    RequestInfoJA reqInfo = (RequestInfoJA) result.get("reqInfo");
 
                     // Action 3 blocks with 403. Action 4 redirects, or blocks with 403 when the
                     // target is empty. If the response is already committed, nothing is sent and
@@ -266,7 +259,7 @@ public class DfFilterJ_2mod implements Filter {
                         // around the response.
                         RequestInfoStruct.ByReference requestInfo = (RequestInfoStruct.ByReference) result.get("requestInfo");
 
-                        ServletResponse responseWrapper = new DfResponseWrapperEtc((HttpServletResponse) response);
+                        ServletResponse responseWrapper = new DfResponseWrapperEtc(res);
 
                         Class clazzRes = DfGlobalStored.getInstance().getClazz();
                         Object objRes = clazzRes.newInstance();

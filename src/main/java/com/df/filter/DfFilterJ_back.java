@@ -118,11 +118,11 @@ public class DfFilterJ_back implements Filter {
                     // ".jar". For example, DfFilterJNew_v2.jar loads
                     // com.df.main.DfFilterModule_v2.
                     if (s.contains("jarfile")) {
-                        String[] tempStr1 = s.split("=");
-                        String tmpjarFile = tempStr1[1].replace("\"","").trim();
-                        jarFile = tmpjarFile;
-                        String[] tempStr2 = tmpjarFile.split("DfFilterJNew");
-                        moduleName = "DfFilterModule"+tempStr2[1].replace(".jar","");
+                        String[] jarfileParts = s.split("=");
+                        String configuredJar = jarfileParts[1].replace("\"","").trim();
+                        jarFile = configuredJar;
+                        String[] jarNameParts = configuredJar.split("DfFilterJNew");
+                        moduleName = "DfFilterModule"+jarNameParts[1].replace(".jar","");
                     }
                 }
                 in.close();
@@ -171,7 +171,6 @@ public class DfFilterJ_back implements Filter {
                     File[] files = classPath.listFiles();
                     for (File file : files) {
                         if (file.isFile() && file.getName().endsWith(".jar")) {
-                            URL urlClass = new URL(null, "file:" + file.getCanonicalPath(), streamHandler);
                             urls.add(new URL(null, "file:" + file.getCanonicalPath(), streamHandler));
                         }
                     }
